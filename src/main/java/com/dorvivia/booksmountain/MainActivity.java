@@ -56,7 +56,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.BufferedReader;
@@ -73,8 +73,8 @@ import org.json.JSONObject;
 import rx.functions.Action1;
 
 /**
- * Main screen. It hosts a one-page view pager of purchased products, the profile icon and the
- * purchase button. On create it writes the FCM token, last-active time and app version under
+ * Main screen. It hosts a two-page view pager (purchased products and question papers), the
+ * profile icon and the purchase button. On create it writes the FCM token, last-active time and app version under
  * USERS/<UID>, and it signs the user out when the deviceId stored there differs from this phone's
  * id.
  */
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Indexed by page position in MyPagerAdapter.getPageTitle, so it needs one entry for each page
      * counted by NUM_ITEMS.
      */
-    public static final String[] TITLES = {"My Library"};
+    public static final String[] TITLES = {"My Library", "Question Papers"};
     /**
      * Tags the ProductPurchaseActivity launch. onActivityResult contracts the button for this code
      * whatever the result code is.
@@ -682,7 +682,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-
+        // The filter item opens the question papers' filter dialog
+        if (id == R.id.action_filter && getQuestionFragmentRefreshListener() != null) {
+            getQuestionFragmentRefreshListener().onRefresh();
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -733,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * Must stay in step with the cases in getItem and with TITLES. Adding a page means
          * changing all three.
          */
-        private static int NUM_ITEMS = 1;
+        private static int NUM_ITEMS = 2;
 
         public MyPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -751,9 +754,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (position) {
                 case 0:
                     return PurchasedProduct1.newInstance();
+                case 1:
+                    return QuestionPapers.newInstance();
                 default:
                     // The pager only asks for positions below getCount, so this branch is not
-                    // reached while NUM_ITEMS is 1.
+                    // reached while NUM_ITEMS is 2.
                     return null;
             }
         }

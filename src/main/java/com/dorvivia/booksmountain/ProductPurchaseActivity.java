@@ -42,7 +42,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.ldoublem.loadingviewlib.view.LVCircularZoom;
 import com.mikepenz.materialdrawer.Drawer;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import dmax.dialog.SpotsDialog;
 
