@@ -45,7 +45,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ShadowChoreographer.setPaused(true);
         BooksApiServer server = BooksApiServer.start(new File("stubs/data/booksapi"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -63,6 +62,8 @@ public class StartApp {
             Activity pref = show(next(login), 1000);
             pref.findViewById(R.id.bDone).performClick();
             Activity main = show(next(pref), 1500);
+            // The catalogue's SpotsDialog animates for ever: frames only advance with the clock
+            ShadowChoreographer.setPaused(true);
             main.findViewById(R.id.ivChat).performClick();
             show(next(main), 1500);
         } finally {
@@ -71,10 +72,10 @@ public class StartApp {
     }
 
     /** Waits for the activity that the given one started and brings it up. */
-    private Activity next(Activity from) throws InterruptedException {
+    private Activity next(Activity from) throws Exception {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             intent = shadowOf(from).getNextStartedActivity();
             if (intent == null) Thread.sleep(50);
         }
