@@ -201,17 +201,17 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
             dialog.getCustomView().findViewById(R.id.bUpdate).setVisibility(View.VISIBLE);
 
             if (tinydb.getString("PREF_UNIVERSITY").isEmpty()) {
-                tvUniversity.setText("University");
+                tvUniversity.setText("...");
             }else
                 tvUniversity.setText(tinydb.getString("PREF_UNIVERSITY"));
 
             if (tinydb.getString("PREF_BRANCH").isEmpty()) {
-                tvBranch.setText("Branch");
+                tvBranch.setText("...");
             }else
                 tvBranch.setText(tinydb.getString("PREF_BRANCH"));
 
             if (tinydb.getString("PREF_SEMESTER").isEmpty()) {
-                tvSemester.setText("Semester");
+                tvSemester.setText("...");
             }else
                 tvSemester.setText(tinydb.getString("PREF_SEMESTER"));
         }

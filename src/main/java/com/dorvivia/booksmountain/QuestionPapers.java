@@ -656,13 +656,13 @@ public class QuestionPapers extends Fragment {
             rlSemester.setVisibility(View.VISIBLE);
             dialog.getCustomView().findViewById(R.id.bUpdate).setVisibility(View.VISIBLE);
 
-            if (tinydb.getString("PREF_UNIVERSITY").isEmpty()) tvUniversity.setText("University");
+            if (tinydb.getString("PREF_UNIVERSITY").isEmpty()) tvUniversity.setText("...");
             else tvUniversity.setText(tinydb.getString("PREF_UNIVERSITY"));
 
-            if (tinydb.getString("PREF_BRANCH").isEmpty()) tvBranch.setText("Branch");
+            if (tinydb.getString("PREF_BRANCH").isEmpty()) tvBranch.setText("...");
             else tvBranch.setText(tinydb.getString("PREF_BRANCH"));
 
-            if (tinydb.getString("PREF_SEMESTER").isEmpty()) tvSemester.setText("Semester");
+            if (tinydb.getString("PREF_SEMESTER").isEmpty()) tvSemester.setText("...");
             else tvSemester.setText(tinydb.getString("PREF_SEMESTER"));
         }
     }
