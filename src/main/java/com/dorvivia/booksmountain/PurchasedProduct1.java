@@ -38,9 +38,6 @@ public class PurchasedProduct1 extends Fragment {
      */
     ArrayList<String> nameList = new ArrayList<>();
     ArrayList<String> urlList = new ArrayList<>();
-    ArrayList<String> nodeList = new ArrayList<>();
-    ArrayList<String> timeStampAddedList = new ArrayList<>();
-    ArrayList<String> orderIdList = new ArrayList<>();
     ArrayList<Long> daysRemainingList = new ArrayList<>();
 
     public static PurchasedProduct1 newInstance() {
@@ -108,9 +105,6 @@ public class PurchasedProduct1 extends Fragment {
                                 String timeStampAdded = ds.child("timeStampAdded").getValue().toString();
                                 nameList.add(ds.child("name").getValue().toString());
                                 urlList.add(ds.child("url").getValue().toString());
-                                nodeList.add(ds.child("node").getValue().toString());
-                                timeStampAddedList.add(timeStampAdded);
-                                orderIdList.add(ds.child("orderId").getValue().toString());
                                 // Validity lasts 180 days from the purchase time.
                                 daysRemainingList.add(Utils.calculateDayaRemaining(
                                         Utils.convertMilisecondTimeToDate(Long.valueOf(timeStampAdded))));
@@ -142,9 +136,6 @@ public class PurchasedProduct1 extends Fragment {
     private void clearAllArrays() {
         nameList.clear();
         urlList.clear();
-        nodeList.clear();
-        timeStampAddedList.clear();
-        orderIdList.clear();
         daysRemainingList.clear();
     }
 
