@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -129,20 +131,31 @@ public class CatalogueTest {
     @Test
     public void emptyCatalogueShowsErrorAndWhatsAppContact() {
         TestSupport.write("PRODUCT", null);
+        TestSupport.write("MENU/CONTACT_NO", "9000000001");
         launch();
-        assertEquals("9876543210", tinydb.getString("CONTACT_NO"));
+        assertEquals("9000000001", tinydb.getString("CONTACT_NO"));
         ProductPurchaseActivity activity = launch();
 
         assertEquals(View.GONE, list(activity).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivError_solution).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvErrorText_Notes).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlwhatsapp_Notes).getVisibility());
-        assertEquals("9876543210", ((TextView) activity.findViewById(R.id.tvWhatsapp_Notes)).getText().toString());
+        assertEquals("9000000001", ((TextView) activity.findViewById(R.id.tvWhatsapp_Notes)).getText().toString());
 
         activity.findViewById(R.id.rlwhatsapp_Notes).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp.Conversation", chat.getComponent().getClassName());
-        assertEquals("919876543210@s.whatsapp.net", chat.getStringExtra("jid"));
+        assertEquals("919000000001@s.whatsapp.net", chat.getStringExtra("jid"));
+    }
+
+    @Test
+    public void offlineSaysSoAndFetchesNothing() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ProductPurchaseActivity activity = launch();
+        assertEquals("No Internet Connection :(\nPlease try later", lastToast());
+        assertEquals(View.GONE, list(activity).getVisibility());
+        assertEquals(0, tinydb.getListString("PRODUCT_NAME").size());
     }
 
     private MaterialDialog openProduct(ProductPurchaseActivity activity, int position) {
