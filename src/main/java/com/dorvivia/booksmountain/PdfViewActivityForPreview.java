@@ -176,10 +176,7 @@ public class PdfViewActivityForPreview extends AppCompatActivity {
                     pages.add(bitmap);
                 }
                 renderer.close();
-            } catch (Exception | LinkageError e) {
-                // LinkageError: a host without the platform's native PDF engine (such as a JVM
-                // test runtime) fails inside the PdfRenderer constructor instead of throwing
-                // IOException.
+            } catch (Exception e) {
                 e.printStackTrace();
                 errorMessage = "Could not show the preview";
                 return null;

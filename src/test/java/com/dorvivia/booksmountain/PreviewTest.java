@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import booksapi.BooksApiServer;
@@ -71,6 +72,7 @@ public class PreviewTest {
         assertFalse(new File(dir, "P001.download").exists());
         assertEquals("Data Structures Notes", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("\u20b9 120", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.llPages)).getChildCount());
     }
 
     @Test
