@@ -15,10 +15,8 @@ import android.os.ParcelFileDescriptor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,25 +38,18 @@ public class ShadowPdfProcessor {
     @Implementation
     protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
         // The descriptor stays open: PdfRenderer closes it with itself.
-        InputStream in = new FileInputStream(input.getFileDescriptor());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        String text = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        byte[] bytes = new FileInputStream(input.getFileDescriptor()).readAllBytes();
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
         if (!text.startsWith("%PDF-")) {
             throw new IOException("file not in PDF format or corrupted");
         }
-        pageSizes.clear();
         Matcher page = PAGE.matcher(text);
         while (page.find()) {
             int start = text.lastIndexOf(" obj", page.start());
             int end = text.indexOf("endobj", page.end());
             Matcher box = MEDIA_BOX.matcher(text.substring(Math.max(start, 0), end < 0 ? text.length() : end));
+            // A page without its own /MediaBox inherits one from the page tree.
             if (!box.find() && !(box = MEDIA_BOX.matcher(text)).find()) {
-                // A page without its own /MediaBox inherits one from the page tree.
                 throw new IOException("page without a /MediaBox");
             }
             pageSizes.add(new int[] {
