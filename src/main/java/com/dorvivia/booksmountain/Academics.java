@@ -193,12 +193,13 @@ public class Academics extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == R.id.home) {
+		if (id == android.R.id.home) {
 			Intent upIntent = NavUtils.getParentActivityIntent(this);
 			// CLEAR_TOP removes any activities above the parent instead of starting a second copy
 			// of it.
 			upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			NavUtils.navigateUpTo(this, upIntent);
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -484,14 +484,19 @@ public class AllBooks extends Fragment {
 
 
     /**
-     * Feeds products to the list. The constructor loads data only when PRODUCT_NAME is non-empty.
-     * Otherwise it hides the list and shows the error views and the WhatsApp contact.
+     * Feeds products to the list. The constructor loads data and shows the list only when
+     * PRODUCT_NAME is non-empty. Otherwise it hides the list and shows the error views and the
+     * WhatsApp contact.
      */
     public class MyBaseAdapter extends BaseAdapter {
 
         MyBaseAdapter() {
             if (!tinydb.getListString("PRODUCT_NAME").isEmpty()) {
                 getData();
+                lv.setVisibility(View.VISIBLE);
+                error.setVisibility(View.GONE);
+                tvError.setVisibility(View.GONE);
+                rlWhatsApp.setVisibility(View.GONE);
 
             } else {
                 lv.setVisibility(View.GONE);

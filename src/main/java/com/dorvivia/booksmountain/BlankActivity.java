@@ -83,18 +83,24 @@ public class BlankActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
 
                 // This expects a parent activity to be declared for this activity. CLEAR_TOP
                 // returns to an existing parent instance and removes the activities above it.
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NavUtils.navigateUpTo(this, upIntent);
+                return true;
 
         }
 
-        // After navigating up, the call still falls through to the superclass handler.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public void makeToast(String msg) {

@@ -86,6 +86,8 @@ public class Branch extends Fragment {
             fepcycle.setChecked(true);
         } else if (getBranch.contentEquals("Computer Engineering")) {
             comps.setChecked(true);
+        } else if (getBranch.contentEquals("Computer Science")) {
+            compscience.setChecked(true);
         } else if (getBranch.contentEquals("Civil Engineering")) {
             civil.setChecked(true);
         } else if (getBranch.contentEquals("Chemical Engineering")) {
@@ -130,6 +132,9 @@ public class Branch extends Fragment {
                         break;
                     case R.id.comps:
                         tinydb.putString("PREF_BRANCH", "Computer Engineering");
+                        break;
+                    case R.id.compscience:
+                        tinydb.putString("PREF_BRANCH", "Computer Science");
                         break;
                     case R.id.civil:
                         tinydb.putString("PREF_BRANCH", "Civil Engineering");

@@ -396,14 +396,14 @@ public class Preference1 extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 // Respond to the action bar's Up/Home button
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
                 // CLEAR_TOP reuses an existing parent instance and drops the activities above it
                 // instead of stacking a new copy.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NavUtils.navigateUpTo(this, upIntent);
-                break;
+                return true;
         }
         return super.onOptionsItemSelected(menuItem);
     }

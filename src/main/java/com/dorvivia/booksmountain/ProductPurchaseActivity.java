@@ -566,7 +566,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
      * b, s and u are branch, semester and university. The string "null" for b disables filtering.
      */
     private void getData(String b, String s, String u) {
-        // isGettingData is set back to false only in onDataChange.
+        // isGettingData is set back to false when the read ends, in onDataChange or onCancelled.
         isGettingData = true;
         if (isNetworkAvailable()) {
             progressDialog = new SpotsDialog(ProductPurchaseActivity.this, R.style.CustomProgressDialog2);
@@ -682,8 +682,10 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                         setUpViewPager();
                     } else {
                         // The sorted_* lists were already emptied at the top of this callback.
-                        // Only the raw lists are cleared here before the empty pager is shown.
+                        // The raw lists are cleared and the empty name list is stored, so the
+                        // pager shows no products from an earlier load.
                         clearAllArrays();
+                        tinydb.putListString("PRODUCT_NAME", sorted_product_name);
                         setUpViewPager();
                     }
 
@@ -691,6 +693,10 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    isGettingData = false;
+                    progressDialog.dismiss();
+                    makeToast("ERROR! " + databaseError.getMessage());
+                    setUpViewPager();
                 }
             });
         } else {

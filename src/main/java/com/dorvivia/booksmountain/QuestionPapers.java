@@ -384,15 +384,15 @@ public class QuestionPapers extends Fragment {
                                         temppaperUrlList.add(allDataWithPaperYearSolution.get(i).get("url"));
                                         solutionUrlList.add(allDataWithPaperYearSolution.get(i).get("solution"));
                                     }
-                                    // Per-subject lists are stored under the subject name plus a
-                                    // suffix. For example, subject "Maths" gives
-                                    // "Maths_PAPER_YEAR_LIST". buildListView reads them back with
-                                    // the same keys, and only subjects that have papers get these
-                                    // keys written.
-                                    tinydb.putListString(ds.getKey().toString() + "_PAPER_YEAR_LIST", temppaperYearList);
-                                    tinydb.putListString(ds.getKey().toString() + "_PAPER_URL_LIST", temppaperUrlList);
-                                    tinydb.putListString(ds.getKey().toString() + "_SOLUTIONS_URL_LIST", solutionUrlList);
                                 }
+                                // Per-subject lists are stored under the subject name plus a
+                                // suffix. For example, subject "Maths" gives
+                                // "Maths_PAPER_YEAR_LIST". buildListView reads them back with
+                                // the same keys. A subject without papers gets empty lists, so
+                                // papers stored for the same name by an earlier load are dropped.
+                                tinydb.putListString(ds.getKey().toString() + "_PAPER_YEAR_LIST", temppaperYearList);
+                                tinydb.putListString(ds.getKey().toString() + "_PAPER_URL_LIST", temppaperUrlList);
+                                tinydb.putListString(ds.getKey().toString() + "_SOLUTIONS_URL_LIST", solutionUrlList);
 
                                 // A subject without a description still gets an empty entry, so
                                 // descriptionList stays index-aligned with subjectList, which
@@ -596,7 +596,7 @@ public class QuestionPapers extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Question qts = questionPapers.get(position);
 
-                if (paperYearList.get(position).size() == 0) {
+                if (qts.getPaper_year_list().size() == 0) {
                     final SweetAlertDialog pDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("No Papers Found")
                             .setContentText("We will update the question papers as soon as we get them")

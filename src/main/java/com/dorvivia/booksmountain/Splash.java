@@ -100,7 +100,7 @@ public class Splash extends AppCompatActivity {
         }, 500);
 
         // The splash lasts 2500 ms. Because of the finally block, LoginOption opens even if the
-        // sleep is interrupted.
+        // sleep is interrupted, unless the splash was closed meanwhile.
         Thread timerThread = new Thread() {
             public void run() {
                 try {
@@ -108,9 +108,11 @@ public class Splash extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    Intent mainIntent = new Intent(Splash.this, LoginOption.class);
-                    startActivity(mainIntent);
-                    overridePendingTransition(R.anim.open_next, R.anim.close_main);
+                    if (!isFinishing()) {
+                        Intent mainIntent = new Intent(Splash.this, LoginOption.class);
+                        startActivity(mainIntent);
+                        overridePendingTransition(R.anim.open_next, R.anim.close_main);
+                    }
                 }
             }
         };

@@ -108,6 +108,9 @@ public class CatalogueTest {
         ProductPurchaseActivity activity = launch();
         activity.findViewById(R.id.ivFilter).performClick();
         idleFor(200);
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.ivFilter).performClick();
+        idleFor(200);
         View filter = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
         assertEquals(View.VISIBLE, filter.findViewById(R.id.bUpdate).getVisibility());
 

@@ -82,6 +82,13 @@ public class PreferenceTest {
         activity.findViewById(R.id.mech).performClick();
         assertEquals("Mechanical Engineering", tinydb.getString("PREF_BRANCH"));
         assertFalse(tinydb.getBoolean("ONE_TIME_CODE_GET_SUBJECT"));
+
+        pager.setCurrentItem(0);
+        activity.findViewById(R.id.vtu).performClick();
+        pager.setCurrentItem(1);
+        activity.findViewById(R.id.compscience).performClick();
+        assertEquals("Computer Science", tinydb.getString("PREF_BRANCH"));
+        assertTrue(checked(Robolectric.buildActivity(Preference.class).setup().get(), R.id.compscience));
     }
 
     @Test

@@ -145,6 +145,40 @@ public class QuestionPapersTest {
     }
 
     @Test
+    public void cachedSubjectsInAnotherOrderOpenTheTappedSubjectsPapers() {
+        TinyDB tinydb = prepare(MU, "Computer Engineering", "Semester 4");
+        tinydb.putListString("SUBJECT_NAME_LIST", new ArrayList<>(Arrays.asList("Operating Systems", "Analysis of Algorithms")));
+        tinydb.putListString("SUBJECT_DESCRIPTION_LIST", new ArrayList<>(Arrays.asList("", "")));
+        tinydb.putListString("Analysis of Algorithms_PAPER_YEAR_LIST", new ArrayList<>(Arrays.asList("May 2018")));
+        tinydb.putListString("Analysis of Algorithms_PAPER_URL_LIST", new ArrayList<>(Arrays.asList(SAMPLE)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        ListView lv = (ListView) activity.findViewById(R.id.lvSelectedSem_qts);
+        assertEquals(Arrays.asList("Analysis of Algorithms", "Operating Systems"), subjects(lv));
+
+        tap(lv, 0);
+        assertEquals("[May 2018]", ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().toString());
+    }
+
+    @Test
+    public void anotherSemestersSubjectOfTheSameNameShowsOnlyItsOwnPapers() {
+        prepare(MU, "Computer Engineering", "Semester 3");
+        TestSupport.write("QPS/" + MU + "/Computer Engineering/Semester 4/Data Structures/description", "Trees and graphs");
+        MainActivity activity = launchMuSemester3();
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        TestSupport.idle();
+        View form = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        choose(form.findViewById(R.id.llSemester), "Semester 4");
+        form.findViewById(R.id.bUpdate).performClick();
+        TestSupport.idle();
+        ListView lv = (ListView) activity.findViewById(R.id.lvSelectedSem_qts);
+        assertEquals(Arrays.asList("Analysis of Algorithms", "Data Structures", "Operating Systems"), subjects(lv));
+
+        tap(lv, 1);
+        assertEquals("No Papers Found", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+    }
+
+    @Test
     public void filterRefusesBlankFieldsThenSavesTheChoiceAndSubscribes() {
         TinyDB tinydb = prepare("", "", "");
         FirebaseMessaging.getInstance().subscribeToTopic("MU");
