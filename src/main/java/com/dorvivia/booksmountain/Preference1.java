@@ -58,9 +58,9 @@ public class Preference1 extends AppCompatActivity {
      * Reused buffers for downloadAllData: the university keys, then the branch keys of one
      * university, then the semester keys of one branch.
      */
-    ArrayList<String> data = new ArrayList<>();
-    ArrayList<String> data1 = new ArrayList<>();
-    ArrayList<String> data2 = new ArrayList<>();
+    ArrayList<String> universityList = new ArrayList<>();
+    ArrayList<String> branchList = new ArrayList<>();
+    ArrayList<String> semesterList = new ArrayList<>();
 
     /**
      * Becomes true once the saved preference has been applied, so later calls to
@@ -214,37 +214,37 @@ public class Preference1 extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     tinydb.putBoolean("ONE_TIME_CODE_GET_SETTING", true);
-                    data.clear();
+                    universityList.clear();
                     for (DataSnapshot dl : dataSnapshot.getChildren()) {
-                        data.add(dl.getKey().toString());
+                        universityList.add(dl.getKey().toString());
 
                     }
-                    tinydb.putListString("UNIVERSITY_LIST", data);
-                    for (int i = 0; i < data.size(); i++) {
+                    tinydb.putListString("UNIVERSITY_LIST", universityList);
+                    for (int i = 0; i < universityList.size(); i++) {
                         // Cleared for each university so each putListString call gets only that
                         // university's branch keys.
-                        data1.clear();
-                        for (DataSnapshot dl : dataSnapshot.child(data.get(i)).getChildren()) {
-                            data1.add(dl.getKey().toString());
+                        branchList.clear();
+                        for (DataSnapshot dl : dataSnapshot.child(universityList.get(i)).getChildren()) {
+                            branchList.add(dl.getKey().toString());
                         }
-                        tinydb.putListString(data.get(i), data1);
+                        tinydb.putListString(universityList.get(i), branchList);
                     }
 
-                    for (int i = 0; i < data.size(); i++) {
+                    for (int i = 0; i < universityList.size(); i++) {
                         // Branch names are read back from TinyDB rather than from the snapshot, so
                         // this loop depends on the pass above having stored them.
-                        for (int j = 0; j < tinydb.getListString(data.get(i)).size(); j++) {
-                            data2.clear();
-                            for (DataSnapshot dl : dataSnapshot.child(data.get(i)).child(tinydb.getListString(data.get(i)).get(j)).getChildren()) {
-                                data2.add(dl.getKey().toString());
+                        for (int j = 0; j < tinydb.getListString(universityList.get(i)).size(); j++) {
+                            semesterList.clear();
+                            for (DataSnapshot dl : dataSnapshot.child(universityList.get(i)).child(tinydb.getListString(universityList.get(i)).get(j)).getChildren()) {
+                                semesterList.add(dl.getKey().toString());
                             }
-                            tinydb.putListString(data.get(i).concat("_").concat(tinydb.getListString(data.get(i)).get(j)), data2);
+                            tinydb.putListString(universityList.get(i).concat("_").concat(tinydb.getListString(universityList.get(i)).get(j)), semesterList);
                         }
 
 
                     }
                     // Only the university spinner is filled here.
-                    ArrayAdapter<String> fadapter = new ArrayAdapter<String>(Preference1.this,R.layout.spinner_item_text_style, data);
+                    ArrayAdapter<String> fadapter = new ArrayAdapter<String>(Preference1.this,R.layout.spinner_item_text_style, universityList);
                     fadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spUniversity.setAdapter(fadapter);
                     lvAnim.stopAnim();

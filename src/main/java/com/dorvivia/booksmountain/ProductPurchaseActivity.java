@@ -136,9 +136,9 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
     }
     RelativeLayout rlToolbar;
 
-    ArrayList<String> data = new ArrayList<>();
-    ArrayList<String> data1 = new ArrayList<>();
-    ArrayList<String> data2 = new ArrayList<>();
+    ArrayList<String> universityList = new ArrayList<>();
+    ArrayList<String> branchList = new ArrayList<>();
+    ArrayList<String> semesterList = new ArrayList<>();
 
 
 
@@ -230,41 +230,41 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                     // The flag is set before the lists are written. All of these writes happen in
                     // this one callback, before the dialog's controls are shown.
                     tinydb.putBoolean("ONE_TIME_CODE_GET_SETTING",true);
-                    data.clear();
-                    for (DataSnapshot datas : dataSnapshot.getChildren()) {
-                        data.add(datas.getKey().toString());
+                    universityList.clear();
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        universityList.add(ds.getKey().toString());
                     }
-                    tinydb.putListString("UNIVERSITY_LIST",data);
+                    tinydb.putListString("UNIVERSITY_LIST",universityList);
 
                     //Get and store branches from all universities
-                    for (int a = 0 ; a < data.size(); a++) {
-                        // data1 is reused for every university. It is cleared first so one
+                    for (int i = 0 ; i < universityList.size(); i++) {
+                        // branchList is reused for every university. It is cleared first so one
                         // university's branches are not mixed into the next.
-                        data1.clear();
-                        for (DataSnapshot datas1 : dataSnapshot.child(data.get(a)).getChildren()) {
-                            data1.add(datas1.getKey().toString());
+                        branchList.clear();
+                        for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).getChildren()) {
+                            branchList.add(ds.getKey().toString());
                         }
                         // Branch lists are keyed by the bare university name. The branch picker
                         // looks them up with the text shown in tvUniversity, so that text must
                         // stay exactly as stored.
-                        tinydb.putListString(data.get(a),data1);
+                        tinydb.putListString(universityList.get(i),branchList);
                     }
 
                     //Get and store semester from all universities and branches
-                    for (int a = 0 ; a < data.size(); a++) {
-                        // The branch list is read back from tinydb here rather than from data1.
+                    for (int i = 0 ; i < universityList.size(); i++) {
+                        // The branch list is read back from tinydb here rather than from branchList.
                         // This depends on the loop above having already stored every university's
                         // branches.
-                        for (int b=0; b<tinydb.getListString(data.get(a)).size(); b++) {
-                            data2.clear();
-                            for (DataSnapshot datas2 : dataSnapshot.child(data.get(a)).child(tinydb.getListString(data.get(a)).get(b)).getChildren()) {
-                                data2.add(datas2.getKey().toString());
+                        for (int j=0; j<tinydb.getListString(universityList.get(i)).size(); j++) {
+                            semesterList.clear();
+                            for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).child(tinydb.getListString(universityList.get(i)).get(j)).getChildren()) {
+                                semesterList.add(ds.getKey().toString());
                             }
                             // Semester lists are stored under "<university>_<branch>". For
                             // example, university "U1" with branch "CSE" is stored under "U1_CSE".
                             // The semester picker and its callback build the same key from the two
                             // TextViews, so both sides must keep this format.
-                            tinydb.putListString(data.get(a).concat("_").concat(tinydb.getListString(data.get(a)).get(b)), data2);
+                            tinydb.putListString(universityList.get(i).concat("_").concat(tinydb.getListString(universityList.get(i)).get(j)), semesterList);
                         }
                     }
                     lvAnim.stopAnim();

@@ -67,9 +67,9 @@ public class QuestionPapers extends Fragment {
     ArrayList<ArrayList<String>> paperYearList = new ArrayList<>();
     ArrayList<ArrayList<String>> paperUrlList = new ArrayList<>();
     Boolean setSelection = false;
-    ArrayList<String> data = new ArrayList<>();
-    ArrayList<String> data1 = new ArrayList<>();
-    ArrayList<String> data2 = new ArrayList<>();
+    ArrayList<String> universityList = new ArrayList<>();
+    ArrayList<String> branchList = new ArrayList<>();
+    ArrayList<String> semesterList = new ArrayList<>();
 
 
     @Override
@@ -272,33 +272,33 @@ public class QuestionPapers extends Fragment {
                             // or failed fetch is retried the next time the filter opens.
                             tinydb.putBoolean("ONE_TIME_CODE_GET_SETTING", true);
 
-                            data.clear();
+                            universityList.clear();
                             for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                                data.add(ds.getKey().toString());
+                                universityList.add(ds.getKey().toString());
                             }
-                            tinydb.putListString("UNIVERSITY_LIST", data);
+                            tinydb.putListString("UNIVERSITY_LIST", universityList);
 
-                            for (int i = 0; i < data.size(); i++) {
+                            for (int i = 0; i < universityList.size(); i++) {
                                 // The shared list is emptied before each university so each stored
                                 // branch list holds only that university's branches.
-                                data1.clear();
+                                branchList.clear();
 
-                                for (DataSnapshot ds1 : dataSnapshot.child(data.get(i)).getChildren()) {
-                                    data1.add(ds1.getKey().toString());
+                                for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).getChildren()) {
+                                    branchList.add(ds.getKey().toString());
                                 }
-                                tinydb.putListString(data.get(i), data1);
+                                tinydb.putListString(universityList.get(i), branchList);
 
                             }
 
-                            for (int i1 = 0; i1 < data.size(); i1++) {
+                            for (int i = 0; i < universityList.size(); i++) {
                                 // Branch names are read back from what the previous loop just
                                 // stored, so that loop must run first.
-                                for (int i2 = 0; i2 < tinydb.getListString(data.get(i1)).size(); i2++) {
-                                    data2.clear();
-                                    for (DataSnapshot ds2 : dataSnapshot.child(data.get(i1)).child(tinydb.getListString(data.get(i1)).get(i2)).getChildren()) {
-                                        data2.add(ds2.getKey().toString());
+                                for (int j = 0; j < tinydb.getListString(universityList.get(i)).size(); j++) {
+                                    semesterList.clear();
+                                    for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).child(tinydb.getListString(universityList.get(i)).get(j)).getChildren()) {
+                                        semesterList.add(ds.getKey().toString());
                                     }
-                                    tinydb.putListString(data.get(i1).concat("_").concat(tinydb.getListString(data.get(i1)).get(i2)), data2);
+                                    tinydb.putListString(universityList.get(i).concat("_").concat(tinydb.getListString(universityList.get(i)).get(j)), semesterList);
 
                                 }
                             }
