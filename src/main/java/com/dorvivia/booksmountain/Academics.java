@@ -220,26 +220,26 @@ public class Academics extends AppCompatActivity {
 	}
 
 	/**
-	 * k1 is the dialog title and k2 its body text. The same applies to the failure and warning
-	 * variants.
+	 * Shows a success dialog with the given title and body text. The failure and warning
+	 * variants take the same two texts.
 	 */
-	public void notisucess(String k1,String k2){
+	public void notisucess(String title,String content){
 		new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
-				.setTitleText(k1)
-				.setContentText(k2)
+				.setTitleText(title)
+				.setContentText(content)
 				.show();
 	}
-	public void notifailure(String k1,String k2){
+	public void notifailure(String title,String content){
 		new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
-				.setTitleText(k1)
-				.setContentText(k2)
+				.setTitleText(title)
+				.setContentText(content)
 				.show();
 	}
 
-	public void notiwarning(String k1,String k2){
+	public void notiwarning(String title,String content){
 		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-				.setTitleText(k1)
-				.setContentText(k2)
+				.setTitleText(title)
+				.setContentText(content)
 				.show();
 	}
 

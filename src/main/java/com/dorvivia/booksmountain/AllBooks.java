@@ -87,7 +87,7 @@ public class AllBooks extends Fragment {
      * This is set by the duplicate scan in the cart buttons and reset to false after each click,
      * so one click's result never carries into the next.
      */
-    Boolean dupliacteValue=false;
+    Boolean duplicateValue=false;
     ArrayList<String> cartNameList = new ArrayList<>();
     ArrayList<String> cartPriceList = new ArrayList<>();
     ArrayList<String> cartUrlList = new ArrayList<>();
@@ -268,10 +268,10 @@ public class AllBooks extends Fragment {
                         for(int i=0;i<cartNameList.size();i++)
                         {
                             if(cartNameList.get(i).contentEquals(product.getProduct_name()))
-                                dupliacteValue=true;
+                                duplicateValue=true;
 
                         }
-                        if(!dupliacteValue){
+                        if(!duplicateValue){
                             // All five cart lists are appended and saved together so their indices
                             // stay aligned. Updating only some of them would pair names with the
                             // wrong price or URL.
@@ -288,7 +288,7 @@ public class AllBooks extends Fragment {
                             updateCartIcon();
                         }else
                             makeToast("Already added",true);
-                        dupliacteValue=false;
+                        duplicateValue=false;
 
 
 
@@ -305,10 +305,10 @@ public class AllBooks extends Fragment {
                         for(int i=0;i<cartNameList.size();i++)
                         {
                             if(cartNameList.get(i).contentEquals(product.getProduct_name()))
-                                dupliacteValue=true;
+                                duplicateValue=true;
 
                         }
-                        if(!dupliacteValue){
+                        if(!duplicateValue){
                             cartNameList.add(product.getProduct_name());
                             cartPriceList.add(product.getProduct_price());
                             cartUrlList.add(product.getProduct_file_url());
@@ -320,7 +320,7 @@ public class AllBooks extends Fragment {
                             tinydb.putListString("CART_NODE_LIST", cartNodeList);
                             tinydb.putListString("CART_COVER_URL_LIST", cartCoverUrlList);
                         }
-                        dupliacteValue=false;
+                        duplicateValue=false;
 
                         Intent i=new Intent(getActivity(),CheckOutActivity.class);
                         startActivity(i);
@@ -450,9 +450,9 @@ public class AllBooks extends Fragment {
     }
 
     /**
-     * When show is true the toast sits at the bottom, 100 px up. When false it is centred.
+     * When positionBottom is true the toast sits at the bottom, 100 px up. When false it is centred.
      */
-    public void makeToast(String msg, Boolean show) {
+    public void makeToast(String msg, Boolean positionBottom) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast, (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
@@ -460,7 +460,7 @@ public class AllBooks extends Fragment {
         text.setText(msg);
 
         Toast toast = new Toast(getActivity().getApplicationContext());
-        if (show)
+        if (positionBottom)
             toast.setGravity(Gravity.BOTTOM, 0, 100);
         else
             toast.setGravity(Gravity.CENTER, 0, 0);

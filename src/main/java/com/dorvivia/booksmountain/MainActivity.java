@@ -253,9 +253,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (dataSnapshot.child("deviceId").exists()) {
                         // The stored value is compared as text, so it must match the phone's id
                         // exactly.
-                        String tmp = dataSnapshot.child("deviceId").getValue().toString();
+                        String storedDeviceId = dataSnapshot.child("deviceId").getValue().toString();
                         // the local device id is unknown until the permission is granted
-                        if(deviceId != null && !deviceId.contentEquals(tmp)){
+                        if(deviceId != null && !deviceId.contentEquals(storedDeviceId)){
                             //logout
                             makeToast("You seem to have Logged in somewhere else");
                             logOut();

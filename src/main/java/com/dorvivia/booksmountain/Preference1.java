@@ -288,9 +288,9 @@ public class Preference1 extends AppCompatActivity {
      * Loads the branch list stored under the university name and shows it. The posted step then
      * cascades into getSemester for the current branch.
      */
-    private void getBranch(String id) {
+    private void getBranch(String university) {
         ArrayList<String> dataBr = new ArrayList<>();
-        dataBr = tinydb.getListString(id);
+        dataBr = tinydb.getListString(university);
 
         ArrayAdapter<String> fadapter1 = new ArrayAdapter<String>(this,R.layout.spinner_item_text_style, dataBr);
         fadapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -312,12 +312,12 @@ public class Preference1 extends AppCompatActivity {
     }
 
     /**
-     * Loads the semester list stored under id + "_" + id1 and reveals the row. Done and the
-     * summary appear after two 100 ms delays, about 200 ms in total.
+     * Loads the semester list stored under university + "_" + branch and reveals the row. Done and
+     * the summary appear after two 100 ms delays, about 200 ms in total.
      */
-    private void getSemester(String id, String id1) {
+    private void getSemester(String university, String branch) {
         ArrayList<String> dataBr = new ArrayList<>();
-        dataBr = tinydb.getListString(id.concat("_").concat(id1));
+        dataBr = tinydb.getListString(university.concat("_").concat(branch));
 
         ArrayAdapter<String> fadapter1 = new ArrayAdapter<String>(this,R.layout.spinner_item_text_style, dataBr);
         fadapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

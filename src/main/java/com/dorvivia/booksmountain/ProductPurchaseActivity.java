@@ -58,7 +58,7 @@ import java.util.HashMap;
 public class ProductPurchaseActivity extends AppCompatActivity implements View.OnClickListener{
     private Toolbar toolbar;
     private Drawer result = null;
-    LinearLayout rlUniversity,rlBranch,rlSemester;
+    LinearLayout llUniversity,llBranch,llSemester;
     TextView tvUniversity,tvBranch,tvSemester;
     MaterialDialog dialog;
     ImageView ivFilter;
@@ -193,9 +193,9 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
         } else {
             lvAnim.stopAnim();
             lvAnim.setVisibility(View.GONE);
-            rlUniversity.setVisibility(View.VISIBLE);
-            rlBranch.setVisibility(View.VISIBLE);
-            rlSemester.setVisibility(View.VISIBLE);
+            llUniversity.setVisibility(View.VISIBLE);
+            llBranch.setVisibility(View.VISIBLE);
+            llSemester.setVisibility(View.VISIBLE);
             // The Update button and the three pickers become visible only once the cached lists
             // exist. Before that, the pickers would have nothing to list.
             dialog.getCustomView().findViewById(R.id.bUpdate).setVisibility(View.VISIBLE);
@@ -269,9 +269,9 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                     }
                     lvAnim.stopAnim();
                     lvAnim.setVisibility(View.GONE);
-                    rlUniversity.setVisibility(View.VISIBLE);
-                    rlBranch.setVisibility(View.VISIBLE);
-                    rlSemester.setVisibility(View.VISIBLE);
+                    llUniversity.setVisibility(View.VISIBLE);
+                    llBranch.setVisibility(View.VISIBLE);
+                    llSemester.setVisibility(View.VISIBLE);
                     dialog.getCustomView().findViewById(R.id.bUpdate).setVisibility(View.VISIBLE);
 
                 } else {
@@ -412,9 +412,9 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                     }
                 }).build();
 
-        rlUniversity = (LinearLayout) dialog.getCustomView().findViewById(R.id.llUniversity);
-        rlBranch = (LinearLayout) dialog.getCustomView().findViewById(R.id.llBranch);
-        rlSemester = (LinearLayout) dialog.getCustomView().findViewById(R.id.llSemester);
+        llUniversity = (LinearLayout) dialog.getCustomView().findViewById(R.id.llUniversity);
+        llBranch = (LinearLayout) dialog.getCustomView().findViewById(R.id.llBranch);
+        llSemester = (LinearLayout) dialog.getCustomView().findViewById(R.id.llSemester);
         tvUniversity = (TextView) dialog.getCustomView().findViewById(R.id.tvUniversity);
         tvBranch = (TextView) dialog.getCustomView().findViewById(R.id.tvBranch);
         tvSemester = (TextView) dialog.getCustomView().findViewById(R.id.tvSemester);
@@ -458,8 +458,8 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                         tinydb.putString("PREF_SEMESTER", tvSemester.getText().toString());
                         tinydb.putBoolean("ONE_TIME_CODE_GET_SUBJECT", false);
                         dialog.dismiss();
-                        // Argument order is branch, semester, university, matching getData(b, s,
-                        // u). It is not the order the fields appear in the dialog.
+                        // Argument order is branch, semester, university, as getData takes them. It
+                        // is not the order the fields appear in the dialog.
                         getData(tinydb.getString("PREF_BRANCH"),tinydb.getString("PREF_SEMESTER"),tinydb.getString("PREF_UNIVERSITY"));
                     }
                 } else {
@@ -468,7 +468,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
             }
         });
 
-        rlUniversity.setOnClickListener(new View.OnClickListener() {
+        llUniversity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(ProductPurchaseActivity.this)
@@ -495,7 +495,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                         .show();
             }
         });
-        rlBranch.setOnClickListener(new View.OnClickListener() {
+        llBranch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(ProductPurchaseActivity.this)
@@ -520,7 +520,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                         .show();
             }
         });
-        rlSemester.setOnClickListener(new View.OnClickListener() {
+        llSemester.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(ProductPurchaseActivity.this)
@@ -563,9 +563,9 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
     Boolean isGettingData = false;
 
     /**
-     * b, s and u are branch, semester and university. The string "null" for b disables filtering.
+     * The string "null" for branch disables filtering.
      */
-    private void getData(String b, String s, String u) {
+    private void getData(String branch, String semester, String university) {
         // isGettingData is set back to false when the read ends, in onDataChange or onCancelled.
         isGettingData = true;
         if (isNetworkAvailable()) {
@@ -622,13 +622,13 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                             product_node.add(data.getKey());
                         }
 
-                        // Filtering step. If b is the string "null", every product is copied.
+                        // Filtering step. If branch is the string "null", every product is copied.
                         // Otherwise branch, semester and university must all equal the saved
                         // values exactly (contentEquals is case-sensitive). Index i refers to the
                         // same product in every product_* list, and copies keep that alignment in
                         // the sorted_* lists.
                         for (int i =0 ; i<product_name.size() ; i++){
-                            if(b.contentEquals("null")) {
+                            if(branch.contentEquals("null")) {
                                 sorted_product_name.add(product_name.get(i));
                                 sorted_product_author.add(product_author.get(i));
                                 sorted_product_type.add(product_type.get(i));
@@ -641,7 +641,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                                 sorted_product_index_page.add(product_index_page.get(i));
                                 sorted_product_index_content.add(product_index_content.get(i));
                                 sorted_product_node.add(product_node.get(i));
-                            } else if (product_branch.get(i).contentEquals(b) && product_semester.get(i).contentEquals(s) && product_university.get(i).contentEquals(u)){
+                            } else if (product_branch.get(i).contentEquals(branch) && product_semester.get(i).contentEquals(semester) && product_university.get(i).contentEquals(university)){
                                 sorted_product_name.add(product_name.get(i));
                                 sorted_product_author.add(product_author.get(i));
                                 sorted_product_type.add(product_type.get(i));

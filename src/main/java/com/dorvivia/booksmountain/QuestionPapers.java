@@ -48,7 +48,7 @@ public class QuestionPapers extends Fragment {
     SwipeRefreshLayout mSwipeRefreshLayout;
     MaterialDialog dialog;
     TextView tvUniversity, tvBranch, tvSemester, tvError;
-    LinearLayout rlUniversity, rlBranch, rlSemester;
+    LinearLayout llUniversity, llBranch, llSemester;
     ListView lv;
     MyBaseAdapter adapter;
     LVCircularZoom lvAnim;
@@ -118,9 +118,9 @@ public class QuestionPapers extends Fragment {
                 })
                 .build();
 
-        rlUniversity = (LinearLayout) dialog.getCustomView().findViewById(R.id.llUniversity);
-        rlBranch = (LinearLayout) dialog.getCustomView().findViewById(R.id.llBranch);
-        rlSemester = (LinearLayout) dialog.getCustomView().findViewById(R.id.llSemester);
+        llUniversity = (LinearLayout) dialog.getCustomView().findViewById(R.id.llUniversity);
+        llBranch = (LinearLayout) dialog.getCustomView().findViewById(R.id.llBranch);
+        llSemester = (LinearLayout) dialog.getCustomView().findViewById(R.id.llSemester);
         tvUniversity = (TextView) dialog.getCustomView().findViewById(R.id.tvUniversity);
         tvBranch = (TextView) dialog.getCustomView().findViewById(R.id.tvBranch);
         tvSemester = (TextView) dialog.getCustomView().findViewById(R.id.tvSemester);
@@ -166,7 +166,7 @@ public class QuestionPapers extends Fragment {
             }
         });
 
-        rlUniversity.setOnClickListener(new View.OnClickListener() {
+        llUniversity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -197,7 +197,7 @@ public class QuestionPapers extends Fragment {
             }
         });
 
-        rlBranch.setOnClickListener(new View.OnClickListener() {
+        llBranch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -224,7 +224,7 @@ public class QuestionPapers extends Fragment {
             }
         });
 
-        rlSemester.setOnClickListener(new View.OnClickListener() {
+        llSemester.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -305,9 +305,9 @@ public class QuestionPapers extends Fragment {
 
                             lvAnim.stopAnim();
                             lvAnim.setVisibility(View.GONE);
-                            rlUniversity.setVisibility(View.VISIBLE);
-                            rlBranch.setVisibility(View.VISIBLE);
-                            rlSemester.setVisibility(View.VISIBLE);
+                            llUniversity.setVisibility(View.VISIBLE);
+                            llBranch.setVisibility(View.VISIBLE);
+                            llSemester.setVisibility(View.VISIBLE);
                             dialog.getCustomView().findViewById(R.id.bUpdate).setVisibility(View.VISIBLE);
 
                         } else {
@@ -651,9 +651,9 @@ public class QuestionPapers extends Fragment {
         else {
             lvAnim.stopAnim();
             lvAnim.setVisibility(View.GONE);
-            rlUniversity.setVisibility(View.VISIBLE);
-            rlBranch.setVisibility(View.VISIBLE);
-            rlSemester.setVisibility(View.VISIBLE);
+            llUniversity.setVisibility(View.VISIBLE);
+            llBranch.setVisibility(View.VISIBLE);
+            llSemester.setVisibility(View.VISIBLE);
             dialog.getCustomView().findViewById(R.id.bUpdate).setVisibility(View.VISIBLE);
 
             if (tinydb.getString("PREF_UNIVERSITY").isEmpty()) tvUniversity.setText("...");
@@ -733,12 +733,12 @@ public class QuestionPapers extends Fragment {
 
         public class ViewHolder {
             TextView sub, desc;
-            ImageView name;
+            ImageView icon;
 
             ViewHolder(View v) {
                 sub = (TextView) v.findViewById(R.id.tvsubject_qts);
                 desc = (TextView) v.findViewById(R.id.tvsubject_desc);
-                name = (ImageView) v.findViewById(R.id.tvName_qts);
+                icon = (ImageView) v.findViewById(R.id.tvName_qts);
                 v.setTag(this);
             }
         }
@@ -756,9 +756,9 @@ public class QuestionPapers extends Fragment {
                 holder = (ViewHolder) view.getTag();
             }
 
-            Question temp = questionPapers.get(position);
+            Question question = questionPapers.get(position);
 
-            String first = getFirstLetter(temp.getSubject());
+            String first = getFirstLetter(question.getSubject());
 
             // Letter icon for the subject's first letter, app logo otherwise
             Integer drawable = R.drawable.logo_app;
@@ -791,15 +791,15 @@ public class QuestionPapers extends Fragment {
             if (first.equals("Y")) drawable = R.drawable.yy;
             if (first.equals("Z")) drawable = R.drawable.zz;
 
-            holder.sub.setText(firstCap(temp.getSubject()));
-            holder.name.setImageDrawable(getResources().getDrawable(drawable));
+            holder.sub.setText(firstCap(question.getSubject()));
+            holder.icon.setImageDrawable(getResources().getDrawable(drawable));
 
             // Visibility is set both ways because a recycled row may carry the previous row's
             // state.
-            if (temp.getDesc().isEmpty()) holder.desc.setVisibility(View.GONE);
+            if (question.getDesc().isEmpty()) holder.desc.setVisibility(View.GONE);
             else {
                 holder.desc.setVisibility(View.VISIBLE);
-                holder.desc.setText(temp.getDesc());
+                holder.desc.setText(question.getDesc());
 
             }
             return view;
@@ -826,15 +826,15 @@ public class QuestionPapers extends Fragment {
 
     }
 
-    public void makeToast(String mess, Boolean loc) {
+    public void makeToast(String message, Boolean positionBottom) {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast, (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
         TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
-        text.setText(mess);
+        text.setText(message);
         Toast toast = new Toast(getActivity().getApplicationContext());
         // true places the toast at the bottom, offset 100 px upward; false centers it.
-        if (loc)
+        if (positionBottom)
             toast.setGravity(Gravity.BOTTOM, 0, 100);
         else
             toast.setGravity(Gravity.CENTER, 0, 0);
