@@ -114,8 +114,7 @@ public class Academics extends AppCompatActivity {
 		// ACADEMICS is only read once this flag is "true", and both are written together on
 		// submit, so the list should hold three entries in the order university, branch, semester.
 		if(tinydb.getString("ACADEMICS_UPDATED").contentEquals("true")){
-			ArrayList<String> academics = new ArrayList<>();
-			academics = tinydb.getListString("ACADEMICS");
+			ArrayList<String> academics = tinydb.getListString("ACADEMICS");
 
 			university.setText(academics.get(0));
 			branch.setText(academics.get(1));

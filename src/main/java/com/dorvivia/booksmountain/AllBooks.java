@@ -95,9 +95,7 @@ public class AllBooks extends Fragment {
     ArrayList<String> cartCoverUrlList = new ArrayList<>();
 
     public static AllBooks newInstance() {
-        AllBooks fragment = new AllBooks();
-
-        return fragment;
+        return new AllBooks();
     }
 
     /**
@@ -383,7 +381,7 @@ public class AllBooks extends Fragment {
         }
         // Sorting and then reversing gives the reverse of Product's natural ordering.
         Collections.sort(products);
-        java.util.Collections.reverse(products);
+        Collections.reverse(products);
     }
 
     /**
@@ -418,11 +416,9 @@ public class AllBooks extends Fragment {
                              @Override
                              public void onRefresh() {
                                  getData();
-                                 ArrayList<Product> tempProduct = new ArrayList<>();
-                                 tempProduct.clear();
                                  // The shallow copy keeps the loaded products while products is
                                  // cleared and refilled with the matches.
-                                 tempProduct = (ArrayList<Product>) products.clone();
+                                 ArrayList<Product> tempProduct = (ArrayList<Product>) products.clone();
                                  products.clear();
                                  // A stored TEMP of "null" or "" means no search, so the full list
                                  // is rebuilt. Otherwise, the rows kept are those whose
@@ -475,11 +471,7 @@ public class AllBooks extends Fragment {
     private boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
-        boolean isAvailable = false;
-        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            isAvailable = true;
-        }
-        return isAvailable;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
 

@@ -56,10 +56,6 @@ public class BlankActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        Intent intent = this.getIntent();
-        Bundle extras = intent.getExtras();
-
     }
 
     /**
@@ -138,11 +134,7 @@ public class BlankActivity extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
-        boolean isAvailable = false;
-        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            isAvailable = true;
-        }
-        return isAvailable;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
 

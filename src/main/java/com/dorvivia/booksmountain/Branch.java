@@ -270,8 +270,7 @@ public class Branch extends Fragment {
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.fragment_branch, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_branch, container, false);
     }
 
     /**

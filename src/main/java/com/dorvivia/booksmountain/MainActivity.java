@@ -317,10 +317,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void call(Boolean granted) {
                         if (granted) {
                             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                            String mResult = telephonyManager.getDeviceId();
                             DatabaseReference mReference = databaseReference.child("USERS").child(getUid);
                             Map<String, Object> map = new HashMap<String, Object>();
-                            map.put("deviceId", mResult);
+                            map.put("deviceId", telephonyManager.getDeviceId());
                             mReference.updateChildren(map);
                         } else {
                             notifailure("Error!", "This permission is required to identify your device");
@@ -428,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .showImageOnFail(R.drawable.ic_account_circle_white_48dp_1) // resource or drawable
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .displayer(new CircleBitmapDisplayer(Integer.valueOf(getResources().getColor(R.color.primaryColorDark)), 5))
+                .displayer(new CircleBitmapDisplayer(getResources().getColor(R.color.primaryColorDark), 5))
                 .considerExifParams(true)
                 .build();
 
@@ -726,9 +725,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This is null when there is no active network. The check below returns false in that
         // case.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null
+        return activeNetwork != null
                 && activeNetwork.isConnected();
-        return isConnected;
     }
 
     public static class MyPagerAdapter extends FragmentPagerAdapter {

@@ -85,9 +85,6 @@ public class Preference1 extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Intent intent = getIntent();
-        Bundle prefLoad = intent.getExtras();
-
         rlUniversity = (RelativeLayout) findViewById(R.id.rlUniversity);
         rlBranch = (RelativeLayout) findViewById(R.id.rlBranch);
         rlSemester = (RelativeLayout) findViewById(R.id.rlSemester);
@@ -186,7 +183,6 @@ public class Preference1 extends AppCompatActivity {
             public void onItemSelected(Spinner parent, View view, int position, long id) {
                 rlSemester.setVisibility(View.INVISIBLE);
                 llDone.setVisibility(View.INVISIBLE);
-                final Handler handler = new Handler();
                 getSemester(spUniversity.getSelectedItem().toString(), parent.getSelectedItem().toString());
 
 
@@ -216,7 +212,7 @@ public class Preference1 extends AppCompatActivity {
                     tinydb.putBoolean("ONE_TIME_CODE_GET_SETTING", true);
                     universityList.clear();
                     for (DataSnapshot dl : dataSnapshot.getChildren()) {
-                        universityList.add(dl.getKey().toString());
+                        universityList.add(dl.getKey());
 
                     }
                     tinydb.putListString("UNIVERSITY_LIST", universityList);
@@ -225,7 +221,7 @@ public class Preference1 extends AppCompatActivity {
                         // university's branch keys.
                         branchList.clear();
                         for (DataSnapshot dl : dataSnapshot.child(universityList.get(i)).getChildren()) {
-                            branchList.add(dl.getKey().toString());
+                            branchList.add(dl.getKey());
                         }
                         tinydb.putListString(universityList.get(i), branchList);
                     }
@@ -236,7 +232,7 @@ public class Preference1 extends AppCompatActivity {
                         for (int j = 0; j < tinydb.getListString(universityList.get(i)).size(); j++) {
                             semesterList.clear();
                             for (DataSnapshot dl : dataSnapshot.child(universityList.get(i)).child(tinydb.getListString(universityList.get(i)).get(j)).getChildren()) {
-                                semesterList.add(dl.getKey().toString());
+                                semesterList.add(dl.getKey());
                             }
                             tinydb.putListString(universityList.get(i).concat("_").concat(tinydb.getListString(universityList.get(i)).get(j)), semesterList);
                         }
@@ -278,7 +274,7 @@ public class Preference1 extends AppCompatActivity {
                 lvAnim.stopAnim();
                 lvAnim.setVisibility(View.GONE);
 
-                notifailure("ERROR!", databaseError.getMessage().toString());
+                notifailure("ERROR!", databaseError.getMessage());
 
             }
         });
@@ -289,14 +285,13 @@ public class Preference1 extends AppCompatActivity {
      * cascades into getSemester for the current branch.
      */
     private void getBranch(String university) {
-        ArrayList<String> dataBr = new ArrayList<>();
-        dataBr = tinydb.getListString(university);
+        ArrayList<String> branches = tinydb.getListString(university);
 
-        ArrayAdapter<String> fadapter1 = new ArrayAdapter<String>(this,R.layout.spinner_item_text_style, dataBr);
-        fadapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spBranch.setAdapter(fadapter1);
-        final Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        ArrayAdapter<String> branchAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item_text_style, branches);
+        branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spBranch.setAdapter(branchAdapter);
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rlBranch.setVisibility(View.VISIBLE);
@@ -316,21 +311,19 @@ public class Preference1 extends AppCompatActivity {
      * the summary appear after two 100 ms delays, about 200 ms in total.
      */
     private void getSemester(String university, String branch) {
-        ArrayList<String> dataBr = new ArrayList<>();
-        dataBr = tinydb.getListString(university.concat("_").concat(branch));
+        ArrayList<String> semesters = tinydb.getListString(university.concat("_").concat(branch));
 
-        ArrayAdapter<String> fadapter1 = new ArrayAdapter<String>(this,R.layout.spinner_item_text_style, dataBr);
-        fadapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spSemester.setAdapter(fadapter1);
+        ArrayAdapter<String> semesterAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item_text_style, semesters);
+        semesterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spSemester.setAdapter(semesterAdapter);
 
-        final Handler handler11 = new Handler();
-        handler11.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rlSemester.setVisibility(View.VISIBLE);
                 spSemester.setVisibility(View.VISIBLE);
 
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

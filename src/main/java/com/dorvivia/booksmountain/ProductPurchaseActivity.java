@@ -232,7 +232,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                     tinydb.putBoolean("ONE_TIME_CODE_GET_SETTING",true);
                     universityList.clear();
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                        universityList.add(ds.getKey().toString());
+                        universityList.add(ds.getKey());
                     }
                     tinydb.putListString("UNIVERSITY_LIST",universityList);
 
@@ -242,7 +242,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                         // university's branches are not mixed into the next.
                         branchList.clear();
                         for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).getChildren()) {
-                            branchList.add(ds.getKey().toString());
+                            branchList.add(ds.getKey());
                         }
                         // Branch lists are keyed by the bare university name. The branch picker
                         // looks them up with the text shown in tvUniversity, so that text must
@@ -258,7 +258,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                         for (int j=0; j<tinydb.getListString(universityList.get(i)).size(); j++) {
                             semesterList.clear();
                             for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).child(tinydb.getListString(universityList.get(i)).get(j)).getChildren()) {
-                                semesterList.add(ds.getKey().toString());
+                                semesterList.add(ds.getKey());
                             }
                             // Semester lists are stored under "<university>_<branch>". For
                             // example, university "U1" with branch "CSE" is stored under "U1_CSE".
@@ -287,7 +287,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
             public void onCancelled(DatabaseError databaseError) {
                 lvAnim.stopAnim();
                 lvAnim.setVisibility(View.GONE);
-                makeToast("ERROR! " + databaseError.getMessage().toString());
+                makeToast("ERROR! " + databaseError.getMessage());
             }
         });
     }
@@ -613,8 +613,8 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
                                 // Products without an index all share the single nullArray
                                 // instance, which holds ["none"]. nullArray must not be modified
                                 // through these entries.
-                                product_index_page.add( (ArrayList<String>)nullArray );
-                                product_index_content.add( (ArrayList<String>)nullArray );
+                                product_index_page.add(nullArray);
+                                product_index_content.add(nullArray);
                             }
                             product_university.add(data.child("university").getValue().toString());
                             product_branch.add(data.child("branch").getValue().toString());
@@ -674,10 +674,8 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
 
                         // Nested index lists are stored as JSON strings
                         Gson gson = new Gson();
-                        String json = gson.toJson(sorted_product_index_page);
-                        String json1 = gson.toJson(sorted_product_index_content);
-                        tinydb.putString("PRODUCT_INDEX_PAGE", json);
-                        tinydb.putString("PRODUCT_INDEX_CONTENT", json1);
+                        tinydb.putString("PRODUCT_INDEX_PAGE", gson.toJson(sorted_product_index_page));
+                        tinydb.putString("PRODUCT_INDEX_CONTENT", gson.toJson(sorted_product_index_content));
 
                         setUpViewPager();
                     } else {

@@ -274,7 +274,7 @@ public class QuestionPapers extends Fragment {
 
                             universityList.clear();
                             for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                                universityList.add(ds.getKey().toString());
+                                universityList.add(ds.getKey());
                             }
                             tinydb.putListString("UNIVERSITY_LIST", universityList);
 
@@ -284,7 +284,7 @@ public class QuestionPapers extends Fragment {
                                 branchList.clear();
 
                                 for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).getChildren()) {
-                                    branchList.add(ds.getKey().toString());
+                                    branchList.add(ds.getKey());
                                 }
                                 tinydb.putListString(universityList.get(i), branchList);
 
@@ -296,7 +296,7 @@ public class QuestionPapers extends Fragment {
                                 for (int j = 0; j < tinydb.getListString(universityList.get(i)).size(); j++) {
                                     semesterList.clear();
                                     for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).child(tinydb.getListString(universityList.get(i)).get(j)).getChildren()) {
-                                        semesterList.add(ds.getKey().toString());
+                                        semesterList.add(ds.getKey());
                                     }
                                     tinydb.putListString(universityList.get(i).concat("_").concat(tinydb.getListString(universityList.get(i)).get(j)), semesterList);
 
@@ -322,7 +322,7 @@ public class QuestionPapers extends Fragment {
                     public void onCancelled(DatabaseError databaseError) {
                         lvAnim.stopAnim();
                         lvAnim.setVisibility(View.GONE);
-                        makeToast("ERROR! " + databaseError.getMessage().toString(), true);
+                        makeToast("ERROR! " + databaseError.getMessage(), true);
                     }
 
                 });
@@ -364,7 +364,7 @@ public class QuestionPapers extends Fragment {
 
                             for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
-                                subjectList.add(ds.getKey().toString());
+                                subjectList.add(ds.getKey());
                                 // Each subject starts from empty temporary lists so one subject's
                                 // papers never carry into the next subject's stored lists.
                                 allDataWithPaperYearSolution.clear();
@@ -390,9 +390,9 @@ public class QuestionPapers extends Fragment {
                                 // "Maths_PAPER_YEAR_LIST". buildListView reads them back with
                                 // the same keys. A subject without papers gets empty lists, so
                                 // papers stored for the same name by an earlier load are dropped.
-                                tinydb.putListString(ds.getKey().toString() + "_PAPER_YEAR_LIST", temppaperYearList);
-                                tinydb.putListString(ds.getKey().toString() + "_PAPER_URL_LIST", temppaperUrlList);
-                                tinydb.putListString(ds.getKey().toString() + "_SOLUTIONS_URL_LIST", solutionUrlList);
+                                tinydb.putListString(ds.getKey() + "_PAPER_YEAR_LIST", temppaperYearList);
+                                tinydb.putListString(ds.getKey() + "_PAPER_URL_LIST", temppaperUrlList);
+                                tinydb.putListString(ds.getKey() + "_SOLUTIONS_URL_LIST", solutionUrlList);
 
                                 // A subject without a description still gets an empty entry, so
                                 // descriptionList stays index-aligned with subjectList, which
@@ -443,7 +443,7 @@ public class QuestionPapers extends Fragment {
 
                         buildListView();
 
-                        makeToast("Error " + databaseError.getMessage().toString(), true);
+                        makeToast("Error " + databaseError.getMessage(), true);
                     }
 
                 });
@@ -761,7 +761,7 @@ public class QuestionPapers extends Fragment {
             String first = getFirstLetter(question.getSubject());
 
             // Letter icon for the subject's first letter, app logo otherwise
-            Integer drawable = R.drawable.logo_app;
+            int drawable = R.drawable.logo_app;
 
             // Only A to Z have icons; a digit or any other first character keeps the logo.
             if (first.equals("A")) drawable = R.drawable.aa;
@@ -852,9 +852,8 @@ public class QuestionPapers extends Fragment {
                 (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     public void notisucess(String title, String message) {

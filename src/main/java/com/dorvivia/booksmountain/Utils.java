@@ -67,8 +67,7 @@ public class Utils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long timeInMilliseconds = mDate.getTime();
-        return timeInMilliseconds;
+        return mDate.getTime();
     }
     public static Long calculateDayaRemaining(String date){
         long currentDate=Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30")).getTimeInMillis();
