@@ -126,7 +126,7 @@ public class AllBooks extends Fragment {
     private void updateCartIcon() {
         // View.setBackground exists only from API 16, so older devices keep their current
         // background.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             if (cartNameList.size() == 0) {
                 ibCart.setBackground(getResources().getDrawable(R.drawable.button0));
