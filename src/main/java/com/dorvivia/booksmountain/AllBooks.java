@@ -446,7 +446,8 @@ public class AllBooks extends Fragment {
     }
 
     /**
-     * When positionBottom is true the toast sits at the bottom, 100 px up. When false it is centred.
+     * When positionBottom is true the toast sits at the bottom, 100 px up. When false it is
+     * centred.
      */
     public void makeToast(String msg, Boolean positionBottom) {
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -252,9 +252,9 @@ public class ProductPurchaseActivity extends AppCompatActivity implements View.O
 
                     //Get and store semester from all universities and branches
                     for (int i = 0 ; i < universityList.size(); i++) {
-                        // The branch list is read back from tinydb here rather than from branchList.
-                        // This depends on the loop above having already stored every university's
-                        // branches.
+                        // The branch list is read back from tinydb here rather than from
+                        // branchList. This depends on the loop above having already stored every
+                        // university's branches.
                         for (int j=0; j<tinydb.getListString(universityList.get(i)).size(); j++) {
                             semesterList.clear();
                             for (DataSnapshot ds : dataSnapshot.child(universityList.get(i)).child(tinydb.getListString(universityList.get(i)).get(j)).getChildren()) {
